@@ -40,14 +40,13 @@ final class ModChannel {
     }
 
     private static void writeVarInt(ByteArrayOutputStream out, int value) {
-        int v = value;
         // Writes 7 bits per byte, low bits first, and sets the high bit while more bytes follow.
         // For example, 300 becomes 0xAC 0x02.
-        while ((v & ~0x7F) != 0) {
-            out.write((v & 0x7F) | 0x80);
+        while ((value & ~0x7F) != 0) {
+            out.write((value & 0x7F) | 0x80);
             // The unsigned shift keeps a negative value from looping forever.
-            v >>>= 7;
+            value >>>= 7;
         }
-        out.write(v);
+        out.write(value);
     }
 }
